@@ -1,0 +1,6 @@
+package com.cloud.hypervisor.cloudstack.api;
+
+public class ResizeVolumeCmd {
+
+	
+}

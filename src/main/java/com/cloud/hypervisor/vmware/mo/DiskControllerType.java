@@ -1,0 +1,6 @@
+package com.cloud.hypervisor.vmware.mo;
+
+public enum DiskControllerType {
+	ide, scsi;
+
+}

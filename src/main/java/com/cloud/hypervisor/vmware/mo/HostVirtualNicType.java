@@ -1,0 +1,7 @@
+package com.cloud.hypervisor.vmware.mo;
+
+public enum HostVirtualNicType {
+	management,
+	vmotion,
+	faultToleranceLogging
+}

@@ -1,0 +1,37 @@
+package com.cloud.openstack.imp;
+
+import com.cloud.hypervisor.exception.AuthErrorException;
+import com.cloud.hypervisor.exception.InSufficientException;
+import com.cloud.hypervisor.exception.JobFailedException;
+import com.cloud.hypervisor.exception.ParamException;
+import com.cloud.openstack.resource.OpenstackClient;
+
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
+
+public class MigrateServerByIdCmd  extends ServerActionCmd {
+	
+	public MigrateServerByIdCmd(OpenstackClient client, String id) throws Exception {
+		super(client, id);
+	}
+	
+	private static final Logger s_logger = Logger.getLogger("openstack");
+	public void excute() throws AuthErrorException, IOException, 
+	ParamException,JobFailedException,InSufficientException,Exception 
+	{
+		try {
+			s_logger.info(new StringBuilder("Migrate server id[").append((String) getParaMap().get("id")).append("]").toString());
+			
+			String request="{\"migrate\":\"null\"}";
+			super.excute(request);
+		} catch(Exception e){
+			throw e;
+		} finally {
+			if(httpClient != null) {
+				httpClient.close();
+				httpClient = null;
+			}
+		}
+	}
+}
