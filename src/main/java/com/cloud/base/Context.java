@@ -1,0 +1,6 @@
+package com.cloud.base;
+
+public interface Context {
+
+	public String getIP();
+}
