@@ -1,0 +1,24 @@
+package com.cloud.hypervisor.cloudstack.mo;
+
+public class NetWorkVO {
+
+	private String id = null;
+	private String name = null;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}
