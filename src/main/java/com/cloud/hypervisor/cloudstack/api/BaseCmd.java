@@ -187,11 +187,13 @@ public abstract class BaseCmd {
         }
 
         try {
-			unsignedRequestBuf.append("&signature="+this.getSignature());
+			unsignedRequestBuf.append("&signature=" + java.net.URLEncoder.encode(this.getSignature(), "UTF-8"));
 			httpurl.append(unsignedRequestBuf.toString());
 		} catch (InvalidKeyException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchAlgorithmException e1) {
+			e1.printStackTrace();
+		} catch (java.io.UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
         return httpurl.toString();
@@ -215,11 +217,13 @@ public abstract class BaseCmd {
 		}
 
 		try {
-			unsignedRequestBuf.append("&signature="+this.getSignature());
+			unsignedRequestBuf.append("&signature=" + java.net.URLEncoder.encode(this.getSignature(), "UTF-8"));
 			httpurl.append(unsignedRequestBuf.toString());
 		} catch (InvalidKeyException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchAlgorithmException e1) {
+			e1.printStackTrace();
+		} catch (java.io.UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		return httpurl.toString();
@@ -242,11 +246,13 @@ public abstract class BaseCmd {
 		}
 
 		try {
-			unsignedRequestBuf.append("&signature="+this.getSignature());
+			unsignedRequestBuf.append("&signature=" + java.net.URLEncoder.encode(this.getSignature(), "UTF-8"));
 			httpurl.append(unsignedRequestBuf.toString());
 		} catch (InvalidKeyException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchAlgorithmException e1) {
+			e1.printStackTrace();
+		} catch (java.io.UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
 		return httpurl.toString();

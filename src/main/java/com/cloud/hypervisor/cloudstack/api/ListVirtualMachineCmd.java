@@ -85,7 +85,7 @@ public class ListVirtualMachineCmd extends BaseCmd {
 					.elementIterator("virtualmachine");
 			while (iterator.hasNext()) {
 				Element vmElement = iterator.next();
-				VirtualMachineVO virtualHostVO = new VirtualMachineVO();
+				VirtualMachineVO virtualHostVO = new VirtualMachineVO(this.getCsClient());
 				// basic information
 				virtualHostVO.setId(this.getValueFromeElement(vmElement, "id"));
 				virtualHostVO.setName(this.getValueFromeElement(vmElement,
