@@ -42,7 +42,7 @@ public class AttachVolumeCmd extends BaseCmd{
 			httpPost.addHeader("X-Auth-Token", token);
 			
 			String request ="{\"volumeAttachment\":{\"volumeId\":\""+this.getParaMap().get("volumeid")+"\"}}";
-			StringEntity reqEntity = new StringEntity(request);
+			StringEntity reqEntity = new StringEntity(request, "utf-8");
 			httpPost.setEntity(reqEntity);
 			super.excute(httpPost);
 

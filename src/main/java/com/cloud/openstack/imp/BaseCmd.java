@@ -107,6 +107,9 @@ public class BaseCmd {
 		return url;
 	}
 	
+	public void excute() throws Exception {
+	}
+
 	protected void excute(HttpRequestBase httprequest) throws AuthErrorException,IOException,ParamException,JobFailedException, InSufficientException,Exception{
 	
 		if(httprequest == null){

@@ -58,7 +58,7 @@ public class CreatFlavorCmd extends BaseCmd{
 					"}" +
 					"}";
 			
-			StringEntity reqEntity = new StringEntity(requst);
+			StringEntity reqEntity = new StringEntity(requst, "utf-8");
 			httpPost.setEntity(reqEntity);
 			
 			super.excute(httpPost);

@@ -40,7 +40,7 @@ public class CreatNetworkCmd extends BaseCmd{
 			String requst="{\"network\":{\"name\":"+JSONObject.quote((String)getParaMap().get("name"))+",\"provider:physical_network\":\"provider\", \"provider:network_type\":\"vlan\", "
 					+ "\"provider:segmentation_id\":\""+(String)getParaMap().get("vlanId")+"\",\"router:external\":\"True\",\"shared\":"+(String)getParaMap().get("share")+""
 							+ ", \"admin_state_up\":true}}";
-			StringEntity reqEntity = new StringEntity(requst);
+			StringEntity reqEntity = new StringEntity(requst, "utf-8");
 			request.setEntity(reqEntity);
 			super.excute(request);
 			if(response==null){

@@ -36,7 +36,7 @@ public class CreatProjectCmd extends BaseCmd {
 			request.addHeader("Content-Type","application/json");
 			request.addHeader("X-Auth-Token",token);
 			String requst="{\"project\":{\"name\":"+JSONObject.quote((String)getParaMap().get("projectname"))+"}}";
-			StringEntity reqEntity = new StringEntity(requst);
+			StringEntity reqEntity = new StringEntity(requst, "utf-8");
 			request.setEntity(reqEntity);
 			super.excute(request);
 			if(response==null){

@@ -50,7 +50,7 @@ public class CreatServerCmd extends BaseCmd {
 				requst="{\"server\":{\"name\":"+JSONObject.quote((String)getParaMap().get("name"))+",\"imageRef\":"+JSONObject.quote((String)getParaMap().get("imageid"))+",\"flavorRef\":"+JSONObject.quote((String)getParaMap().get("flavorid"))
 						+",\"availability_zone\":"+JSONObject.quote((String)getParaMap().get("DataCenter"))+",\"networks\":[{\"uuid\":"+JSONObject.quote((String)getParaMap().get("network"))+",\"fixed_ip\":"+JSONObject.quote((String)getParaMap().get("ip"))+"}]}}";
 			}
-			StringEntity reqEntity = new StringEntity(requst);
+			StringEntity reqEntity = new StringEntity(requst, "utf-8");
 			request.setEntity(reqEntity);
 			super.excute(request);
 			if(response==null){

@@ -51,7 +51,7 @@ public class CreatSubnetCmd extends BaseCmd{
 					+ "\"gateway_ip\":"+JSONObject.quote((String)getParaMap().get("gateway_ip"))+",\"cidr\":"+JSONObject.quote((String)getParaMap().get("cidr"))+", \"ip_version\":4}}";	
 			}
 			s_logger.debug("request:"+requst);
-			StringEntity reqEntity = new StringEntity(requst);
+			StringEntity reqEntity = new StringEntity(requst, "utf-8");
 			request.setEntity(reqEntity);
 			super.excute(request);
 			if(response==null){

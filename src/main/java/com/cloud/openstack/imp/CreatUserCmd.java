@@ -41,7 +41,7 @@ public class CreatUserCmd extends BaseCmd {
 			String requst="{\"user\":{\"name\":"+JSONObject.quote((String)getParaMap().get("username"))+",\"password\":"+JSONObject.quote((String)getParaMap().get("userpassword"))
 					+",\"email\":"+JSONObject.quote((String)getParaMap().get("useremail"))+",\"default_project_id\":"+JSONObject.quote((String)getParaMap().get("projectid"))+"}}";
 			
-			StringEntity reqEntity = new StringEntity(requst);
+			StringEntity reqEntity = new StringEntity(requst, "utf-8");
 			request.setEntity(reqEntity);
 			super.excute(request);
 			if(response==null){

@@ -33,7 +33,7 @@ public class ExtendVolumeSizeCmd extends BaseCmd {
             postquest.addHeader("X-Auth-Token", token);
             postquest.addHeader("Content-Type", "application/json");
             String request = "{\"os-extend\":{\"new_size\":" + (String) getParaMap().get("size") + "}}";
-            StringEntity reqEntity = new StringEntity(request);
+            StringEntity reqEntity = new StringEntity(request, "utf-8");
             postquest.setEntity(reqEntity);
             
             super.excute(postquest);

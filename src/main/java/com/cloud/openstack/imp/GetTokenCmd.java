@@ -41,7 +41,7 @@ public class GetTokenCmd extends BaseCmd {
             String requst = "{\"auth\":{\"identity\":{\"methods\":[\"password\"],\"password\":{\"user\":{\"id\":"
                     + JSONObject.quote(this.userid) + ",\"password\":"
                     + JSONObject.quote(this.password) + "}}}}}";
-            StringEntity reqEntity = new StringEntity(requst);
+            StringEntity reqEntity = new StringEntity(requst, "utf-8");
             postquest.setEntity(reqEntity);
             super.excute(postquest);
 

@@ -37,7 +37,7 @@ public class ModifyVolTypeCmd extends BaseCmd {
 			post.addHeader("X-Auth-Token", token);
 			post.addHeader("Content-Type", "application/json");
 			String request = "{\"os-retype\":{\"new_type\":\"" + (String) getParaMap().get("newVolTypeName") + "\", \"migration_policy\":\"never\"}}";
-			StringEntity reqEntity = new StringEntity(request);
+			StringEntity reqEntity = new StringEntity(request, "utf-8");
 			post.setEntity(reqEntity);
 			super.excute(post);
 		} catch (Exception e) {

@@ -65,7 +65,7 @@ public class PlugNicCmd extends BaseCmd {
 			
 			String request="{\"interfaceAttachment\":{\"net_id\":\"" + (String) getParaMap().get("networkid") + "\"}}";
 			
-			StringEntity reqEntity = new StringEntity(request);
+			StringEntity reqEntity = new StringEntity(request, "utf-8");
 			post.setEntity(reqEntity);
 			super.excute(post);
 			

@@ -37,7 +37,7 @@ public class ResetVolumeStatusCmd extends BaseCmd {
 			post.addHeader("X-Auth-Token", token);
 			post.addHeader("Content-Type", "application/json");
 			String request = "{\"os-reset_status\":{\"status\":\"" + (String) getParaMap().get("status") + "\"}}";
-			StringEntity reqEntity = new StringEntity(request);
+			StringEntity reqEntity = new StringEntity(request, "utf-8");
 			post.setEntity(reqEntity);
 			super.excute(post);
 		} catch (Exception e) {

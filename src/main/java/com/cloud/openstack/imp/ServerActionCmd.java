@@ -29,7 +29,7 @@ public class ServerActionCmd extends BaseCmd {
 		post.addHeader("X-Auth-Token", token);
 		if(request != null)
 		{
-			StringEntity reqEntity = new StringEntity(request);
+			StringEntity reqEntity = new StringEntity(request, "utf-8");
 			post.setEntity(reqEntity);
 		}
 		super.excute(post);

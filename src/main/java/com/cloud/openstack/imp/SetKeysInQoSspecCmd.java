@@ -53,7 +53,7 @@ public class SetKeysInQoSspecCmd extends BaseCmd {
 				}
 			}
 			request = request + "}}";
-			StringEntity reqEntity = new StringEntity(request);
+			StringEntity reqEntity = new StringEntity(request, "utf-8");
 			put.setEntity(reqEntity);
 			super.excute(put);
 		} catch (Exception e) {

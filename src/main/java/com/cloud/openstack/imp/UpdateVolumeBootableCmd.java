@@ -43,7 +43,7 @@ public class UpdateVolumeBootableCmd extends BaseCmd
 			post.addHeader("X-Auth-Token", token);
 			post.addHeader("Content-Type", "application/json");
 			String request = "{\"os-set_bootable\":{\"bootable\":"+JSONObject.quote((String)this.getParaMap().get("bootable_flag"))+"}}";
-			StringEntity reqEntity = new StringEntity(request);
+			StringEntity reqEntity = new StringEntity(request, "utf-8");
 			post.setEntity(reqEntity);
 			super.excute(post);
 			

@@ -529,7 +529,7 @@ public class VirtualMachinePO implements VirtualMachine {
     	return;
     }
   
-    private void pause() throws Exception {
+    public void pause() throws Exception {
         if ("ACTIVE".equals(this.getVmServerStatus())) {
             PauseServerByIdCmd pauseServerByIdCmd = new PauseServerByIdCmd(
                 getClient(), this.getServer().getId());
@@ -552,7 +552,7 @@ public class VirtualMachinePO implements VirtualMachine {
         }
     }
 
-    private void unpause() throws Exception {
+    public void unpause() throws Exception {
     	if ("PAUSED".equals(this.getVmServerStatus())) {
             UnPauseServerByIdCmd unpauseServerByIdCmd = new UnPauseServerByIdCmd(
                 getClient(), this.getServer().getId());
@@ -574,7 +574,7 @@ public class VirtualMachinePO implements VirtualMachine {
         }
     }
 
-    private void suspend() throws Exception {
+    public void suspend() throws Exception {
     	if ("ACTIVE".equals(this.getVmServerStatus())) {
             SuspendServerByIdCmd suspendServerByIdCmd = new SuspendServerByIdCmd(
                 getClient(), this.getServer().getId());
@@ -595,7 +595,7 @@ public class VirtualMachinePO implements VirtualMachine {
     	}
     }
 
-    private void shelve() throws Exception {
+    public void shelve() throws Exception {
     	String status = getVmServerStatus();
     	if (("ACTIVE".equals(status)) || ("SHUTOFF".equals(status))
     	        || ("PAUSED".equals(status)) || ("SUSPENDED".equals(status))) {
@@ -618,7 +618,7 @@ public class VirtualMachinePO implements VirtualMachine {
           }
     }
 
-    private void unshelve() throws Exception {
+    public void unshelve() throws Exception {
     	String status = getVmServerStatus();
     	if (("SHELVED".equals(status))
             || ("SHELVED_OFFLOADED".equals(status))) {
@@ -757,7 +757,7 @@ public class VirtualMachinePO implements VirtualMachine {
         return volume2size;
     }
     
-    private boolean createSnapshot(String snapshotName) throws Exception {
+    public boolean createSnapshot(String snapshotName) throws Exception {
 	  updateserver();
       String serverStatus = getVmServerStatus();
       CreatImageByServerCmd creatImageByServerCmd = null;
@@ -824,6 +824,9 @@ public class VirtualMachinePO implements VirtualMachine {
         while (iterator.hasNext()) {
             VolumePO volumePO = new VolumePO(getClient());
             VolumesPO volumesPO = iterator.next();
+            if (!this.getServer().getVolumes_attached().contains(volumesPO.getId())) {
+                continue;
+            }
             volumePO.setVolumeName(volumesPO.getName());
             volumePO.setSize(volumesPO.getSize());
             volumePOs.add(volumePO);

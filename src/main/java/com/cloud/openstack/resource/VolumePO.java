@@ -640,7 +640,7 @@ public class VolumePO implements Volume {
 					size = image.getMinDisk();
 				}
 			}else{
-				double sizegb = (double)((image.getSize()/1024.0)/1024.0);
+				double sizegb = (double)((image.getSize()/1024.0)/1024.0/1024.0);
 				if(size < Math.ceil(sizegb)){
 					size =  (int) Math.ceil(sizegb);
 				}
