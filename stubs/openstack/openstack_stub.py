@@ -142,6 +142,16 @@ def issue_token(body):
     return 201, {"token": token}, {"X-Subject-Token": value}
 
 
+def forget(coll, key, what, slot, field):
+    """Deletes a project or a user, with its grants and the tokens scoped to it or held by it."""
+    key = find(coll, key, what)["id"]
+    del coll[key]
+    grants.difference_update({g for g in grants if g[slot] == key})
+    for value in [t for t, v in tokens.items() if v[field] == key]:
+        del tokens[value]
+    return 204, None
+
+
 def keystone(h, method, parts, body, query):
     if parts == ["auth", "tokens"] and method == "POST":
         return issue_token(body)
@@ -161,12 +171,7 @@ def keystone(h, method, parts, body, query):
         projects[p["id"]] = p
         return 201, {"project": project_view(p)}
     if len(parts) == 2 and parts[0] == "projects" and method == "DELETE":
-        pid = find(projects, parts[1], "Project")["id"]
-        del projects[pid]
-        grants.difference_update({g for g in grants if g[0] == pid})
-        for value in [t for t, v in tokens.items() if v["project"] == pid]:
-            del tokens[value]
-        return 204, None
+        return forget(projects, parts[1], "Project", 0, "project")
     if len(parts) == 6 and parts[0] == "projects" and parts[2] == "users" and parts[4] == "roles" and method == "PUT":
         grants.add((find(projects, parts[1], "Project")["id"], find(users, parts[3], "User")["id"],
                     find(roles, parts[5], "Role")["id"]))
@@ -186,12 +191,7 @@ def keystone(h, method, parts, body, query):
         users[u["id"]] = u
         return 201, {"user": user_view(u)}
     if len(parts) == 2 and parts[0] == "users" and method == "DELETE":
-        uid = find(users, parts[1], "User")["id"]
-        del users[uid]
-        grants.difference_update({g for g in grants if g[1] == uid})
-        for value in [t for t, v in tokens.items() if v["user"] == uid]:
-            del tokens[value]
-        return 204, None
+        return forget(users, parts[1], "User", 1, "user")
     if len(parts) == 3 and parts[0] == "users" and parts[2] == "projects" and method == "GET":
         uid = find(users, parts[1], "User")["id"]
         pids = {g[0] for g in grants if g[1] == uid}
@@ -460,7 +460,7 @@ def delete_server(s):
             v["status"], v["attachments"] = "available", []
 
 
-def server_action(h, s, body):
+def server_action(s, body):
     if not isinstance(body, dict) or len(body) != 1:
         raise Fail(400, "Malformed request body")
     (action, arg), = body.items()
@@ -603,7 +603,7 @@ def nova(h, method, parts, body, query, token, tenant):
             delete_server(s)
             return 204, None
         if rest == ["action"] and method == "POST":
-            return server_action(h, s, body)
+            return server_action(s, body)
         if rest == ["os-interface"] and method == "GET":
             return 200, {"interfaceAttachments": [interface_view(p) for p in ports.values()
                                                   if p["device_id"] == s["id"]]}
@@ -881,7 +881,9 @@ class Handler(BaseHTTPRequestHandler):
                 body = None
             if not isinstance(body, dict):
                 raise Fail(400, "Malformed request body")
-            with LOCK:  # url.port is set when the request came as to a proxy
+            if url.hostname not in (None, HOST):  # an absolute URI: the request came as to a proxy
+                raise Fail(502, "This proxy reaches the stand-in on %s only" % HOST)
+            with LOCK:
                 result = dispatch(self, url.port or self.server.server_port, self.command, parts, body,
                                   parse_qs(url.query))
             code, obj = result[0], result[1]

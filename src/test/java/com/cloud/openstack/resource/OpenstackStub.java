@@ -51,11 +51,15 @@ final class OpenstackStub {
 		}
 	}
 
-	/** A server from image "cirros" with flavor m1.tiny on network "private", as a caller loads it. */
-	static VirtualMachinePO createServer(OpenstackClient client, String name) throws Exception {
+	static OpenstackPO openstack(OpenstackClient client) {
 		OpenstackPO os = new OpenstackPO();
 		os.setClient(client);
-		os.createVm("nova", null, null, name, 1, 0, 0, 512, "cirros", 1, "private", null);
+		return os;
+	}
+
+	/** A server from image "cirros" with flavor m1.tiny on network "private", as a caller loads it. */
+	static VirtualMachinePO createServer(OpenstackClient client, String name) throws Exception {
+		openstack(client).createVm("nova", null, null, name, 1, 0, 0, 512, "cirros", 1, "private", null);
 		return new VirtualMachinePO(client, name);
 	}
 

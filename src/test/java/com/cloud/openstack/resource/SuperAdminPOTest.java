@@ -27,8 +27,7 @@ public class SuperAdminPOTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		client = OpenstackStub.start();
-		os = new OpenstackPO();
-		os.setClient(client);
+		os = OpenstackStub.openstack(client);
 		superAdmin = new SuperAdminPO(IP, ADMIN_ID, ADMIN_PASSWORD);
 	}
 

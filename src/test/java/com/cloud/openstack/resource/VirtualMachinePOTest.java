@@ -24,8 +24,7 @@ public class VirtualMachinePOTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		client = OpenstackStub.start();
-		os = new OpenstackPO();
-		os.setClient(client);
+		os = OpenstackStub.openstack(client);
 	}
 
 	@Test

@@ -28,8 +28,7 @@ public class VolumePOTest {
 	@BeforeClass
 	public static void connect() throws Exception {
 		client = OpenstackStub.start();
-		os = new OpenstackPO();
-		os.setClient(client);
+		os = OpenstackStub.openstack(client);
 		volumes = new VolumePO(client);
 	}
 
