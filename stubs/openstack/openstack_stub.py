@@ -63,7 +63,7 @@ def new_id():
 
 def find(coll, key, what, tenant=None):
     item = coll.get(key)
-    if item is None or item.get("deleted") or (tenant and item.get("tenant") != tenant):
+    if item is None or (tenant and item.get("tenant") != tenant):
         raise Fail(404, "%s %s could not be found." % (what, key))
     return item
 
@@ -125,7 +125,7 @@ def issue_token(body):
     if "password" not in identity.get("methods", []):
         raise Fail(400, "Only password authentication is offered")
     given = need(need(identity, "password", dict), "user", dict)
-    user = users.get(given.get("id")) or next((u for u in users.values() if u["name"] == given.get("name")), None)
+    user = users.get(str(given.get("id")))
     if user is None or user["password"] != given.get("password"):
         raise Fail(401, "The request you have made requires authentication.")
     pid = user["default_project_id"]
