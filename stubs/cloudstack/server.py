@@ -800,7 +800,10 @@ def main():
     print("CloudStack stand-in on http://%s:%d/client/api" % (HOST, PORT))
     print("root admin   (admin, domain ROOT):   apikey=%s secretkey=%s" % ROOT_KEYS)
     print("domain admin (devadmin, domain dev): apikey=%s secretkey=%s" % ADMIN_KEYS, flush=True)
-    server.serve_forever()
+    try:
+        server.serve_forever()
+    except KeyboardInterrupt:
+        pass
 
 
 if __name__ == "__main__":
