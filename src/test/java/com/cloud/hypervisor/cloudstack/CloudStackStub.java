@@ -1,5 +1,7 @@
 package com.cloud.hypervisor.cloudstack;
 
+import com.cloud.hypervisor.cloudstack.resource.CloudStackVO;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
@@ -17,6 +19,14 @@ public class CloudStackStub {
 	public static final String ADMIN_SECRET = "cs-dev-secret-M6nB3vC7xL1zQ8wE";
 
 	private static Process process = null;
+
+	/**
+	 * Starts the stand-in and connects as the domain admin.
+	 */
+	public static CloudStackVO domainAdmin() throws Exception {
+		start();
+		return new CloudStackVO(IP, ADMIN_KEY, ADMIN_SECRET);
+	}
 
 	public static synchronized void start() throws Exception {
 		if (process != null) {

@@ -1,7 +1,5 @@
 package com.cloud.hypervisor.cloudstack.api;
 
-import static com.cloud.hypervisor.cloudstack.CloudStackStub.ADMIN_KEY;
-import static com.cloud.hypervisor.cloudstack.CloudStackStub.ADMIN_SECRET;
 import static com.cloud.hypervisor.cloudstack.CloudStackStub.IP;
 import static com.cloud.hypervisor.cloudstack.CloudStackStub.ROOT_KEY;
 import static com.cloud.hypervisor.cloudstack.CloudStackStub.ROOT_SECRET;
@@ -35,9 +33,8 @@ public class CloudStackCmdTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		CloudStackStub.start();
+		admin = CloudStackStub.domainAdmin().getContext();
 		root = new CloudStackContext(IP, ROOT_KEY, ROOT_SECRET);
-		admin = new CloudStackContext(IP, ADMIN_KEY, ADMIN_SECRET);
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.cloud.hypervisor.cloudstack.mo;
 
-import static com.cloud.hypervisor.cloudstack.CloudStackStub.ADMIN_KEY;
-import static com.cloud.hypervisor.cloudstack.CloudStackStub.ADMIN_SECRET;
 import static com.cloud.hypervisor.cloudstack.CloudStackStub.IP;
 import static com.cloud.hypervisor.cloudstack.CloudStackStub.ROOT_KEY;
 import static com.cloud.hypervisor.cloudstack.CloudStackStub.ROOT_SECRET;
@@ -44,8 +42,7 @@ public class VirtualMachineVOTest {
 
 	@BeforeClass
 	public static void createVm() throws Exception {
-		CloudStackStub.start();
-		cs = new CloudStackVO(IP, ADMIN_KEY, ADMIN_SECRET);
+		cs = CloudStackStub.domainAdmin();
 		cs.createVm("sh-zone01", null, null, VM, 1, 1, 1000, 1024, "Ubuntu-20.04-x64", 0, "sh-guest", null);
 		vm = new VirtualMachineVO(cs.getContext(), VM);
 	}

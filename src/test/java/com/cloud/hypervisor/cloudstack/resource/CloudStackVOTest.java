@@ -38,8 +38,7 @@ public class CloudStackVOTest {
 
 	@BeforeClass
 	public static void createVm() throws Exception {
-		CloudStackStub.start();
-		cs = new CloudStackVO(IP, ADMIN_KEY, ADMIN_SECRET);
+		cs = CloudStackStub.domainAdmin();
 		assertTrue(cs.createVm("bj-zone01", null, null, VM, 2, 1, 1000, 2048, "CentOS-7.9-x64", 10, "bj-guest", "10.1.1.50"));
 		vm = new VirtualMachineVO(cs.getContext(), VM);
 	}
