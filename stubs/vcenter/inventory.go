@@ -193,4 +193,3 @@ func createVM(c *vim25.Client, folders *object.DatacenterFolders, pool *object.R
 	}
 	return vm
 }
-

@@ -206,6 +206,7 @@ func (networkRefs) UpdateObject(obj mo.Reference, changes []types.PropertyChange
 	}
 	*list = unique
 }
+
 // RemoveObject drops a removed network (e.g. a destroyed DV port group) from them.
 func (networkRefs) RemoveObject(ref types.ManagedObjectReference) {
 	if ref.Type != "Network" && ref.Type != "DistributedVirtualPortgroup" {

@@ -1,0 +1,36 @@
+package com.cloud.hypervisor.vmware.mo;
+
+import com.cloud.hypervisor.vmware.resource.VmwareContext;
+import com.cloud.hypervisor.vmware.resource.VmwareVO;
+import com.vmware.vim25.ManagedObjectReference;
+
+public class BaseMO {
+	protected VmwareContext context = null;
+	protected VmwareVO vmVo = null;
+	protected ManagedObjectReference mor = null;
+
+	public BaseMO(VmwareContext context, ManagedObjectReference mor) {
+		this.context = context;
+		this.mor = mor;
+	}
+
+	/**
+	 * For a managed object named in vmVo's vCenter; the subclass looks it up and sets its reference.
+	 */
+	public BaseMO(VmwareVO vmVo, String name) throws Exception {
+		this.vmVo = vmVo;
+		this.context = vmVo.getContext();
+	}
+
+	public ManagedObjectReference getMor() {
+		return mor;
+	}
+
+	public void setMor(ManagedObjectReference mor) {
+		this.mor = mor;
+	}
+
+	public String getName() throws Exception {
+		return (String) context.getVimClient().getDynamicProperty(mor, "name");
+	}
+}
