@@ -2,8 +2,15 @@ package com.cloud.hypervisor.vmware.mo;
 
 import com.cloud.hypervisor.vmware.resource.VmwareClient;
 import com.cloud.hypervisor.vmware.resource.VmwareContext;
+import com.vmware.vim25.GuestNicInfo;
 import com.vmware.vim25.ManagedObjectReference;
+import com.vmware.vim25.VirtualDevice;
+import com.vmware.vim25.VirtualEthernetCard;
+import com.vmware.vim25.VirtualEthernetCardDistributedVirtualPortBackingInfo;
+import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -25,5 +32,58 @@ public class VirtualMachineMO extends BaseMO {
 		if (mor == null) {
 			s_logger.info("virtual machine[" + vmName + "] not exist");
 		}
+	}
+
+	/**
+	 * Returns the labels of the network cards, e.g. "Network adapter 1".
+	 */
+	public List<String> getNicDevicesName() throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (VirtualEthernetCard nic : getNics()) {
+			names.add(nic.getDeviceInfo().getLabel());
+		}
+		return names;
+	}
+
+	/**
+	 * Returns label, MAC, network and (as the guest reports it) address of each network card.
+	 */
+	public List<NetworkInfo> getNetInfo() throws Exception {
+		VmwareClient client = context.getVimClient();
+		List<NetworkInfo> list = new ArrayList<NetworkInfo>();
+		List<Object> guestNics = (List<Object>) client.getDynamicProperty(mor, "guest.net");
+		for (VirtualEthernetCard nic : getNics()) {
+			NetworkInfo info = new NetworkInfo();
+			info.setNicName(nic.getDeviceInfo().getLabel());
+			info.setMacAddress(nic.getMacAddress());
+			if (nic.getBacking() instanceof VirtualEthernetCardNetworkBackingInfo) {
+				info.setNetworkName(((VirtualEthernetCardNetworkBackingInfo) nic.getBacking()).getDeviceName());
+			} else if (nic.getBacking() instanceof VirtualEthernetCardDistributedVirtualPortBackingInfo) {
+				ManagedObjectReference portGroup = new ManagedObjectReference();
+				portGroup.setType("DistributedVirtualPortgroup");
+				portGroup.setVal(((VirtualEthernetCardDistributedVirtualPortBackingInfo) nic.getBacking()).getPort().getPortgroupKey());
+				info.setNetworkName((String) client.getDynamicProperty(portGroup, "name"));
+			}
+			for (int i = 0; guestNics != null && i < guestNics.size(); i++) {
+				GuestNicInfo guestNic = (GuestNicInfo) guestNics.get(i);
+				if (nic.getMacAddress() != null && nic.getMacAddress().equals(guestNic.getMacAddress())
+						&& guestNic.getIpAddress() != null && guestNic.getIpAddress().length > 0) {
+					info.setIpaddress(guestNic.getIpAddress()[0]);
+				}
+			}
+			list.add(info);
+		}
+		return list;
+	}
+
+	private List<VirtualEthernetCard> getNics() throws Exception {
+		List<VirtualEthernetCard> nics = new ArrayList<VirtualEthernetCard>();
+		List<Object> devices = (List<Object>) context.getVimClient().getDynamicProperty(mor, "config.hardware.device");
+		for (int i = 0; devices != null && i < devices.size(); i++) {
+			if (devices.get(i) instanceof VirtualEthernetCard) {
+				nics.add((VirtualEthernetCard) devices.get(i));
+			}
+		}
+		return nics;
 	}
 }
