@@ -4,10 +4,12 @@ import com.cloud.base.Hypervisor;
 import com.cloud.hypervisor.cloudstack.resource.CloudStackVO;
 import com.cloud.openstack.po.FlavorPO;
 import com.cloud.openstack.resource.OpenstackPO;
+import com.cloud.utils.LogUtils;
 
 public class Example {
 
 	public static void main(String[] args) throws Exception {
+		LogUtils.initLog4j("libcloud.properties");
 		String ip = args.length > 0 ? args[0] : "127.0.0.1";
 
 		// CloudStack: a domain admin's key pair, as the stand-in prints it
