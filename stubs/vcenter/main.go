@@ -238,6 +238,7 @@ func main() {
 	c, err := vim25.NewClient(ctx, model.Service)
 	check(err)
 	simulator.Map.AddHandler(networkRefs{})
+	extendVM()
 	dirs := build(c)
 	defer func() {
 		for _, dir := range dirs {
