@@ -1,8 +1,11 @@
 package com.cloud.hypervisor.vmware.mo;
 
+import com.cloud.hypervisor.vmware.resource.VmwareClient;
 import com.cloud.hypervisor.vmware.resource.VmwareContext;
 import com.cloud.hypervisor.vmware.resource.VmwareVO;
 import com.vmware.vim25.ManagedObjectReference;
+
+import java.util.Map;
 
 public class BaseMO {
 	protected VmwareContext context = null;
@@ -32,5 +35,18 @@ public class BaseMO {
 
 	public String getName() throws Exception {
 		return (String) context.getVimClient().getDynamicProperty(mor, "name");
+	}
+
+	/**
+	 * Returns the managed object of the given type named name, searched over the whole inventory; null if none.
+	 */
+	protected ManagedObjectReference findEntity(String type, String name) throws Exception {
+		VmwareClient client = context.getVimClient();
+		for (Map.Entry<ManagedObjectReference, String> entity : client.getEntities(client.getRootFolder(), type).entrySet()) {
+			if (entity.getValue().equals(name)) {
+				return entity.getKey();
+			}
+		}
+		return null;
 	}
 }

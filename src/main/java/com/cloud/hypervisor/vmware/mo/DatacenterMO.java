@@ -51,6 +51,14 @@ public class DatacenterMO extends BaseMO {
 		return clusters;
 	}
 
+	/**
+	 * Returns the virtual machine (or template) of this datacenter named vmName; null if there is none.
+	 */
+	public VirtualMachineMO findVm(String vmName) throws Exception {
+		ManagedObjectReference morVm = findByName(mor, "VirtualMachine", vmName);
+		return morVm == null ? null : new VirtualMachineMO(context, morVm);
+	}
+
 	public ManagedObjectReference getDvSwitchMor(String dvSwitchName) throws Exception {
 		return findByName(mor, "DistributedVirtualSwitch", dvSwitchName);
 	}
