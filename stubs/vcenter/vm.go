@@ -1,6 +1,7 @@
-// Part of the vCenter stand-in (see main.go): what virtual machines and disks need beyond the simulator, as a real
+// Part of the vCenter stand-in (see main.go): what virtual vmWatch and disks need beyond the simulator, as a real
 // vCenter does it: devices get the labels vSphere gives them ("Network adapter 1", "Hard disk 2"), a clone leaves its
-// source's devices alone, and the VirtualDiskManager answers ExtendVirtualDisk_Task by growing the disk's flat file.
+// source's devices alone, runtime.bootTime is set, and the VirtualDiskManager answers ExtendVirtualDisk_Task by growing
+// the disk's flat file.
 package main
 
 import (
@@ -20,23 +21,24 @@ import (
 	"github.com/vmware/govmomi/vim25/xml"
 )
 
-// vmDevices watches virtual machines' devices.
+// vmWatch watches virtual machines.
+// The simulator sets only summary.runtime.bootTime at power-on: runtime.bootTime follows it.
 // The simulator would label network cards and disks "ethernet-<unit>" or "disk-<controller>-<unit>": whenever a VM's
 // devices change, a card or disk keeps a vSphere-style label and a new one takes the lowest free number.
 // CloneVM_Task hands the source's own device objects to the clone (renaming the source's disk files with the clone's):
 // a copy of the source's hardware is taken when such a task starts and given back to the source when it ends.
-type vmDevices struct {
+type vmWatch struct {
 	sync.Mutex
 	sources map[types.ManagedObjectReference]*types.VirtualHardware // running clone task -> copy of its source's hardware
 }
 
-func (*vmDevices) Reference() types.ManagedObjectReference {
-	return types.ManagedObjectReference{Type: "VmDevices", Value: "vmDevices"}
+func (*vmWatch) Reference() types.ManagedObjectReference {
+	return types.ManagedObjectReference{Type: "VmWatch", Value: "vmWatch"}
 }
-func (*vmDevices) PutObject(mo.Reference)                    {}
-func (*vmDevices) RemoveObject(types.ManagedObjectReference) {}
+func (*vmWatch) PutObject(mo.Reference)                    {}
+func (*vmWatch) RemoveObject(types.ManagedObjectReference) {}
 
-func (h *vmDevices) UpdateObject(obj mo.Reference, changes []types.PropertyChange) {
+func (h *vmWatch) UpdateObject(obj mo.Reference, changes []types.PropertyChange) {
 	switch o := obj.(type) {
 	case *mo.Task:
 		if o.Info.DescriptionId == "VirtualMachine.cloneVm" {
@@ -44,6 +46,9 @@ func (h *vmDevices) UpdateObject(obj mo.Reference, changes []types.PropertyChang
 		}
 	case *mo.VirtualMachine:
 		for _, change := range changes {
+			if change.Name == "summary.runtime.bootTime" {
+				o.Runtime.BootTime = o.Summary.Runtime.BootTime
+			}
 			if change.Name == "config.hardware.device" && o.Config != nil {
 				relabel(o.Config.Hardware.Device, "Network adapter", func(d types.BaseVirtualDevice) bool {
 					_, ok := d.(types.BaseVirtualEthernetCard)
@@ -58,7 +63,7 @@ func (h *vmDevices) UpdateObject(obj mo.Reference, changes []types.PropertyChang
 	}
 }
 
-func (h *vmDevices) clone(task *mo.Task) {
+func (h *vmWatch) clone(task *mo.Task) {
 	vm, ok := simulator.Map.Get(*task.Info.Entity).(*simulator.VirtualMachine)
 	if !ok {
 		return
@@ -143,7 +148,7 @@ func (m *diskManager) ExtendVirtualDiskTask(req *types.ExtendVirtualDisk_Task) s
 
 // extendVM registers the device handler and the disk manager; call it before laying out the inventory.
 func extendVM() {
-	simulator.Map.AddHandler(&vmDevices{sources: map[types.ManagedObjectReference]*types.VirtualHardware{}})
+	simulator.Map.AddHandler(&vmWatch{sources: map[types.ManagedObjectReference]*types.VirtualHardware{}})
 	vdm := simulator.Map.VirtualDiskManager().(*simulator.VirtualDiskManager)
 	simulator.Map.Put(&diskManager{*vdm})
 }
