@@ -14,7 +14,7 @@ import com.cloud.hypervisor.vmware.mo.VolumeMO;
 import com.cloud.hypervisor.vmware.resource.VmwareVO;
 import com.cloud.utils.LogUtils;
 import com.vmware.vim25.DatastoreSummary;
-import com.vmware.vim25.RuntimeFaultFaultMsg;
+import com.vmware.vim25.RuntimeFault;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
 
 public class TestVmware {
 	private static final Logger s_logger = Logger.getLogger("vmware");
-	private static final String ip = "172.23.3.100";
+	private static final String ip = System.getProperty("vmware.ip", "172.23.3.100");
 	private static final String user = "administrator@vsphere.local";
 	private static final String password = "CHANGE_ME";
 	private static boolean isProxy = false;
@@ -146,7 +146,7 @@ public class TestVmware {
 			VirtualMachineMO vmMo = new VirtualMachineMO(vmVo.getContext(), "55");
 			String consoleString = vmMo.getConsoleUrl();
 			s_logger.debug("url:" + consoleString);
-		} catch (RuntimeFaultFaultMsg e1) {
+		} catch (RuntimeFault e1) {
 			e1.printStackTrace();
 		}  catch (Exception e1) {
 			e1.printStackTrace();
@@ -687,7 +687,7 @@ public class TestVmware {
 			vmVo.createVm(map);
 			vmVo.reconfigVmIp("testVm-ip-1", "192.168.61.104", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo1 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-1");
-			if("running"==(vmMo1.getPowerstate())){
+			if("running".equals(vmMo1.getPowerstate())){
 				vmMo1.powerOffNoCheck();
 				vmMo1.destroySelf();
 			}
@@ -706,7 +706,7 @@ public class TestVmware {
 			vmVo.createVm(map1);
 			vmVo.reconfigVmIp("testVm-ip-2", "192.168.61.114", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo2 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-2");
-			if("running"==(vmMo2.getPowerstate())){
+			if("running".equals(vmMo2.getPowerstate())){
 				vmMo2.powerOffNoCheck();
 				vmMo2.destroySelf();
 			}
@@ -725,7 +725,7 @@ public class TestVmware {
 			vmVo.createVm(map2);
 			vmVo.reconfigVmIp("testVm-ip-3", "192.168.61.105", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo3 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-3");
-			if("running"==(vmMo3.getPowerstate())){
+			if("running".equals(vmMo3.getPowerstate())){
 				vmMo3.powerOffNoCheck();
 				vmMo3.destroySelf();
 			}
@@ -744,7 +744,7 @@ public class TestVmware {
 			vmVo.createVm(map3);
 			vmVo.reconfigVmIp("testVm-ip-4", "192.168.61.115", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo4 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-4");
-			if("running"==(vmMo4.getPowerstate())){
+			if("running".equals(vmMo4.getPowerstate())){
 				vmMo4.powerOffNoCheck();
 				vmMo4.destroySelf();
 			}
@@ -763,7 +763,7 @@ public class TestVmware {
 			vmVo.createVm(map4);
 			vmVo.reconfigVmIp("testVm-ip-5", "192.168.61.118", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo5 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-5");
-			if("running"==(vmMo5.getPowerstate())){
+			if("running".equals(vmMo5.getPowerstate())){
 				vmMo5.powerOffNoCheck();
 				vmMo5.destroySelf();
 			}
@@ -782,7 +782,7 @@ public class TestVmware {
 			vmVo.createVm(map5);
 			vmVo.reconfigVmIp("testVm-ip-6", "192.168.61.138", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo6 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-6");
-			if("running"==(vmMo6.getPowerstate())){
+			if("running".equals(vmMo6.getPowerstate())){
 				vmMo6.powerOffNoCheck();
 				vmMo6.destroySelf();
 			}
@@ -801,7 +801,7 @@ public class TestVmware {
 			vmVo.createVm(map6);
 			vmVo.reconfigVmIp("testVm-ip-7", "192.168.61.131", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo7 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-7");
-			if("running"==(vmMo7.getPowerstate())){
+			if("running".equals(vmMo7.getPowerstate())){
 				vmMo7.powerOffNoCheck();
 				vmMo7.destroySelf();
 			}
@@ -820,7 +820,7 @@ public class TestVmware {
 			vmVo.createVm(map7);
 			vmVo.reconfigVmIp("testVm-ip-8", "192.168.61.139", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo8 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-8");
-			if("running"==(vmMo8.getPowerstate())){
+			if("running".equals(vmMo8.getPowerstate())){
 				vmMo8.powerOffNoCheck();
 				vmMo8.destroySelf();
 			}
@@ -839,7 +839,7 @@ public class TestVmware {
 			vmVo.createVm(map8);
 			vmVo.reconfigVmIp("testVm-ip-9", "192.168.61.132", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo9 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-9");
-			if("running"==(vmMo9.getPowerstate())){
+			if("running".equals(vmMo9.getPowerstate())){
 				vmMo9.powerOffNoCheck();
 				vmMo9.destroySelf();
 			}
@@ -858,7 +858,7 @@ public class TestVmware {
 			vmVo.createVm(map9);
 			vmVo.reconfigVmIp("testVm-ip-10", "192.168.61.137", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo10 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-10");
-			if("running"==(vmMo10.getPowerstate())){
+			if("running".equals(vmMo10.getPowerstate())){
 				vmMo10.powerOffNoCheck();
 				vmMo10.destroySelf();
 			}
@@ -877,7 +877,7 @@ public class TestVmware {
 			vmVo.createVm(map10);
 			vmVo.reconfigVmIp("testVm-ip-11", "192.168.61.133", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo11 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-11");
-			if("running"==(vmMo11.getPowerstate())){
+			if("running".equals(vmMo11.getPowerstate())){
 				vmMo11.powerOffNoCheck();
 				vmMo11.destroySelf();
 			}
@@ -896,7 +896,7 @@ public class TestVmware {
 			vmVo.createVm(map11);
 			vmVo.reconfigVmIp("testVm-ip-12", "192.168.61.135", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo12 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-12");
-			if("running"==(vmMo12.getPowerstate())){
+			if("running".equals(vmMo12.getPowerstate())){
 				vmMo12.powerOffNoCheck();
 				vmMo12.destroySelf();
 			}
@@ -915,7 +915,7 @@ public class TestVmware {
 			vmVo.createVm(map12);
 			vmVo.reconfigVmIp("testVm-ip-13", "192.168.61.130", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo13 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-13");
-			if("running"==(vmMo13.getPowerstate())){
+			if("running".equals(vmMo13.getPowerstate())){
 				vmMo13.powerOffNoCheck();
 				vmMo13.destroySelf();
 			}
@@ -934,7 +934,7 @@ public class TestVmware {
 			vmVo.createVm(map13);
 			vmVo.reconfigVmIp("testVm-ip-14", "192.168.61.136", "255.255.255.0","192.168.61.254");
 			VirtualMachineMO vmMo14 = new VirtualMachineMO(vmVo.getContext(), "testVm-ip-14");
-			if("running"==(vmMo14.getPowerstate())){
+			if("running".equals(vmMo14.getPowerstate())){
 				vmMo14.powerOffNoCheck();
 				vmMo14.destroySelf();
 			}
