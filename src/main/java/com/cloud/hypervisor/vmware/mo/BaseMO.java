@@ -38,6 +38,13 @@ public class BaseMO {
 	}
 
 	/**
+	 * Returns a property of this managed object, e.g. "summary" or "config.hardware.device" (arrays as lists).
+	 */
+	protected Object getProperty(String name) throws Exception {
+		return context.getVimClient().getDynamicProperty(mor, name);
+	}
+
+	/**
 	 * Returns the managed object of the given type named name, searched over the whole inventory; null if none.
 	 */
 	protected ManagedObjectReference findEntity(String type, String name) throws Exception {

@@ -18,11 +18,11 @@ public class DatastoreMO extends BaseMO {
 	}
 
 	private DatastoreSummary getSummary() throws Exception {
-		return (DatastoreSummary) context.getVimClient().getDynamicProperty(mor, "summary");
+		return (DatastoreSummary) getProperty("summary");
 	}
 
 	private DatastoreInfo getInfo() throws Exception {
-		return (DatastoreInfo) context.getVimClient().getDynamicProperty(mor, "info");
+		return (DatastoreInfo) getProperty("info");
 	}
 
 	/**

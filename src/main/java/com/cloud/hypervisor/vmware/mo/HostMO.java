@@ -25,10 +25,6 @@ public class HostMO extends BaseMO {
 		}
 	}
 
-	private Object getProperty(String name) throws Exception {
-		return context.getVimClient().getDynamicProperty(mor, name);
-	}
-
 	private HostHardwareSummary getHardware() throws Exception {
 		return (HostHardwareSummary) getProperty("summary.hardware");
 	}

@@ -64,10 +64,6 @@ public class VirtualMachineMO extends BaseMO {
 		return new VirtualMachine(context.getVimClient().getServiceInstance().getServerConnection(), mor);
 	}
 
-	private Object getProperty(String name) throws Exception {
-		return context.getVimClient().getDynamicProperty(mor, name);
-	}
-
 	public void powerOn() throws Exception {
 		s_logger.info("power on virtual machine[" + getName() + "]");
 		context.getVimClient().waitForTask(getVirtualMachine().powerOnVM_Task(null));

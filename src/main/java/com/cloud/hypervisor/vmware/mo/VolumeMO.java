@@ -49,7 +49,7 @@ public class VolumeMO {
 	 * Creates a disk of sizeGB GB in the virtual machine's folder, adds it to the virtual machine and returns its file.
 	 */
 	public String addVmDataDisk(VirtualMachineMO vmMo, int sizeGB) throws Exception {
-		String vmPath = (String) context.getVimClient().getDynamicProperty(vmMo.getMor(), "config.files.vmPathName");
+		String vmPath = (String) vmMo.getProperty("config.files.vmPathName");
 		s_logger.info("add a disk of " + sizeGB + "GB to virtual machine[" + vmMo.getName() + "]");
 		VirtualDisk disk = addDisk(vmMo, "[" + getDatastoreName(vmPath) + "]", null, sizeGB * 1024L * 1024L,
 				VirtualDeviceConfigSpecFileOperation.create);
