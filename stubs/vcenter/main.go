@@ -1,7 +1,8 @@
 // vCenter stand-in for libcloud's VMware part: govmomi's vCenter simulator (Debian's golang-github-vmware-govmomi-dev),
 // served over HTTPS on 127.0.0.1 with the inventory that com.cloud.vmware.test.TestVmware names, the standard-vSwitch
-// port-group operations a real vCenter has (UpdatePortGroup, port groups shared by the hosts of a cluster), and the
-// shim (shim.go) that lets vijava 5.1 read the replies. State lives in memory (datastores in temporary directories).
+// port-group operations a real vCenter has (UpdatePortGroup, port groups shared by the hosts of a cluster), the VMs
+// of each network (netvms.go), guest operations with a simulated dhcpd (guest.go), and the shim (shim.go) that lets
+// vijava 5.1 read the replies. State lives in memory (datastores in temporary directories).
 // Start it with stubs/vcenter/run.sh; it prints its URL (https://127.0.0.1:<port>/sdk); any non-empty user/password logs in.
 package main
 
@@ -238,6 +239,8 @@ func main() {
 	c, err := vim25.NewClient(ctx, model.Service)
 	check(err)
 	simulator.Map.AddHandler(networkRefs{})
+	simulator.Map.AddHandler(networkVms{})
+	guestOperations(c)
 	dirs := build(c)
 	defer func() {
 		for _, dir := range dirs {
@@ -251,6 +254,7 @@ func main() {
 	if *typesFile != "" {
 		server.Config.Handler = newShim(*typesFile, server.Config.Handler)
 	}
+	server.Config.Handler = serveGuestFiles(server.Config.Handler)
 	fmt.Printf("vCenter stand-in listening on https://%s/sdk\n", server.Listener.Addr())
 
 	stop := make(chan os.Signal, 1)
