@@ -1,18 +1,30 @@
 package com.cloud.hypervisor.vmware.resource;
 
 import com.cloud.hypervisor.exception.JobFailedException;
+import com.vmware.vim25.FileTransferInformation;
+import com.vmware.vim25.GuestFileAttributes;
+import com.vmware.vim25.GuestProgramSpec;
 import com.vmware.vim25.ManagedObjectReference;
+import com.vmware.vim25.NamePasswordAuthentication;
 import com.vmware.vim25.ObjectContent;
 import com.vmware.vim25.ObjectSpec;
 import com.vmware.vim25.PropertyFilterSpec;
 import com.vmware.vim25.PropertySpec;
+import com.vmware.vim25.mo.GuestOperationsManager;
 import com.vmware.vim25.mo.ManagedObject;
 import com.vmware.vim25.mo.ServiceInstance;
 import com.vmware.vim25.mo.Task;
+import com.vmware.vim25.mo.VirtualMachine;
 import com.vmware.vim25.mo.util.MorUtil;
 import com.vmware.vim25.mo.util.PropertyCollectorUtil;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -27,7 +39,8 @@ public class VmwareClient {
 	//array-valued properties, which come back as an empty list when the server leaves them out
 	private static final List<String> ARRAY_PROPERTIES = Arrays.asList("ResourcePool.resourcePool",
 			"ComputeResource.network", "ComputeResource.host", "ComputeResource.datastore",
-			"Folder.childEntity", "Datacenter.network", "Datacenter.datastore");
+			"Folder.childEntity", "Datacenter.network", "Datacenter.datastore", "HostSystem.datastore",
+			"HostSystem.network", "Network.vm", "Network.host", "DistributedVirtualSwitch.portgroup");
 
 	private String ip = null;
 	private String user = null;
@@ -105,8 +118,82 @@ public class VmwareClient {
 		return entities;
 	}
 
+	/**
+	 * Writes a file into the guest of a running virtual machine through VMware Tools.
+	 */
+	public void putGuestFile(ManagedObjectReference vmMor, String path, String content) throws Exception {
+		byte[] data = content.getBytes("UTF-8");
+		String url = getGuestOperations().getFileManager(getVm(vmMor)).initiateFileTransferToGuest(
+				getGuestAuth(), path, new GuestFileAttributes(), data.length, true);
+		HttpURLConnection conn = openTransfer(url);
+		conn.setRequestMethod("PUT");
+		conn.setDoOutput(true);
+		conn.setFixedLengthStreamingMode(data.length);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(data);
+		}
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new JobFailedException("write " + path + " into the guest failed: HTTP " + conn.getResponseCode());
+		}
+	}
+
+	/**
+	 * Copies a file out of the guest of a running virtual machine into a temporary file, which the caller deletes.
+	 */
+	public File getGuestFile(ManagedObjectReference vmMor, String path) throws Exception {
+		FileTransferInformation info = getGuestOperations().getFileManager(getVm(vmMor)).initiateFileTransferFromGuest(
+				getGuestAuth(), path);
+		HttpURLConnection conn = openTransfer(info.getUrl());
+		File file = File.createTempFile("guest", ".tmp");
+		try (InputStream in = conn.getInputStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return file;
+	}
+
+	/**
+	 * Starts a program in the guest of a running virtual machine; returns its process id.
+	 */
+	public long startGuestProgram(ManagedObjectReference vmMor, String programPath, String arguments) throws Exception {
+		GuestProgramSpec spec = new GuestProgramSpec();
+		spec.setProgramPath(programPath);
+		spec.setArguments(arguments);
+		return getGuestOperations().getProcessManager(getVm(vmMor)).startProgramInGuest(getGuestAuth(), spec);
+	}
+
+	private GuestOperationsManager getGuestOperations() {
+		return serviceInstance.getGuestOperationsManager();
+	}
+
+	private VirtualMachine getVm(ManagedObjectReference vmMor) {
+		return new VirtualMachine(serviceInstance.getServerConnection(), vmMor);
+	}
+
+	/**
+	 * The guest account: system properties vmware.guest.user (default root) and vmware.guest.password (default
+	 * password).
+	 */
+	private NamePasswordAuthentication getGuestAuth() {
+		NamePasswordAuthentication auth = new NamePasswordAuthentication();
+		auth.setUsername(System.getProperty("vmware.guest.user", "root"));
+		auth.setPassword(System.getProperty("vmware.guest.password", "password"));
+		auth.setInteractiveSession(false);
+		return auth;
+	}
+
+	/**
+	 * A transfer URL's host "*" stands for the server the call was made to.
+	 */
+	private HttpURLConnection openTransfer(String url) throws Exception {
+		return (HttpURLConnection) new URL(url.replace("://*", "://" + ip)).openConnection();
+	}
+
+	/**
+	 * Polls the task every 500 ms while it runs, 100 ms while queued (vijava's waitForTask() also sleeps the queued
+	 * delay, 1 s by default, once the task has ended).
+	 */
 	public void waitForTask(Task task) throws Exception {
-		if (!Task.SUCCESS.equals(task.waitForTask())) {
+		if (!Task.SUCCESS.equals(task.waitForTask(500, 100))) {
 			throw new JobFailedException(task.getTaskInfo().getError().getLocalizedMessage());
 		}
 	}
