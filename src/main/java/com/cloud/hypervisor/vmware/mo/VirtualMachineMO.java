@@ -1,7 +1,9 @@
 package com.cloud.hypervisor.vmware.mo;
 
+import com.cloud.hypervisor.exception.NoEntityFoundException;
 import com.cloud.hypervisor.vmware.resource.VmwareClient;
 import com.cloud.hypervisor.vmware.resource.VmwareContext;
+import com.cloud.hypervisor.vmware.resource.VmwareVO;
 import com.vmware.vim25.GuestNicInfo;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.VirtualDevice;
@@ -9,7 +11,9 @@ import com.vmware.vim25.VirtualEthernetCard;
 import com.vmware.vim25.VirtualEthernetCardDistributedVirtualPortBackingInfo;
 import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,5 +89,75 @@ public class VirtualMachineMO extends BaseMO {
 			}
 		}
 		return nics;
+	}
+
+	/**
+	 * Returns the address that the DHCP router of the VLAN in this virtual machine's resource pool (see
+	 * VmwareVO.enablevRouterWithNetwork) leased to its network card on the network.
+	 */
+	public String getVFWIpaddr(String vlanId, String network) throws Exception {
+		String vRouterName = VmwareVO.getvRouterName(getResourcePoolName(), vlanId);
+		VirtualMachineMO vRouter = new VirtualMachineMO(context, vRouterName);
+		if (vRouter.getMor() == null) {
+			throw new NoEntityFoundException("vRouter[" + vRouterName + "] not exist");
+		}
+		for (NetworkInfo info : getNetInfo()) {
+			String ip = network.equals(info.getNetworkName()) ? vRouter.getLeaseIp(info.getMacAddress()) : null;
+			if (ip != null) {
+				return ip;
+			}
+		}
+		throw new NoEntityFoundException("no DHCP lease of vRouter[" + vRouterName + "] for network " + network);
+	}
+
+	/**
+	 * Returns label, MAC, network and address of each network card, the address as the DHCP router of the card's
+	 * network in this virtual machine's resource pool leased it (else as the guest reports it).
+	 */
+	public List<NetworkInfo> getVFWNetInfo() throws Exception {
+		VmwareClient client = context.getVimClient();
+		String prefix = VmwareVO.getvRouterName(getResourcePoolName(), "");
+		Map<String, VirtualMachineMO> vRouters = new HashMap<String, VirtualMachineMO>();
+		for (String vmName : client.getEntities(client.getRootFolder(), "VirtualMachine").values()) {
+			if (vmName.startsWith(prefix) && vmName.substring(prefix.length()).matches("\\d+")) {
+				VirtualMachineMO vRouter = new VirtualMachineMO(context, vmName);
+				vRouters.put(vRouter.getNetInfo().get(0).getNetworkName(), vRouter);
+			}
+		}
+		List<NetworkInfo> list = getNetInfo();
+		for (NetworkInfo info : list) {
+			VirtualMachineMO vRouter = vRouters.get(info.getNetworkName());
+			String ip = vRouter == null ? null : vRouter.getLeaseIp(info.getMacAddress());
+			if (ip != null) {
+				info.setIpaddress(ip);
+			}
+		}
+		return list;
+	}
+
+	private String getResourcePoolName() throws Exception {
+		VmwareClient client = context.getVimClient();
+		return (String) client.getDynamicProperty((ManagedObjectReference) client.getDynamicProperty(mor,
+				"resourcePool"), "name");
+	}
+
+	/**
+	 * The address of the last active lease for the MAC in this DHCP router's dhcpd.leases; null if none.
+	 */
+	private String getLeaseIp(String mac) throws Exception {
+		File file = context.getVimClient().getGuestFile(mor, "/var/lib/dhcp/dhcpd.leases");
+		String ip = null;
+		try {
+			for (DhcpReaseIpInfo lease : new DhcpReaseIpInfo().loadFile(file)) {
+				String leaseMac = lease.getHardware_ethernet();
+				if ("active".equals(lease.getBinding_state()) && leaseMac != null
+						&& leaseMac.replace("\"", "").trim().equalsIgnoreCase(mac)) {
+					ip = lease.getIpaddr();
+				}
+			}
+		} finally {
+			file.delete();
+		}
+		return ip;
 	}
 }
