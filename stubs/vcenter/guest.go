@@ -1,10 +1,11 @@
 // Part of the vCenter stand-in (see main.go): guest operations, which the simulator only offers for container-backed
-// VMs. Every guest keeps its files in memory; InitiateFileTransferToGuest/FromGuest give a one-time URL that
-// serveGuestFiles answers (PUT stores the file, GET returns it), and StartProgramInGuest runs the one program the
-// guests have: "/usr/sbin/service isc-dhcp-server start|restart|stop". That is a simulated ISC dhcpd: it reads the
-// subnet, range and default-lease-time of /etc/dhcp/dhcpd.conf and, while its VM is on, gives each VM that powers on
-// with a network card on the same network and no fixed address (a customised one) a lease: the address that card
-// holds, else the lowest free one of the range (skipping addresses a running VM there already has), appended to
+// VMs. Every guest of a powered-on VM (any non-empty user and password) keeps its files in memory:
+// InitiateFileTransferToGuest/FromGuest give a one-time URL that serveGuestFiles answers (PUT stores the file, GET
+// returns it). StartProgramInGuest runs the one program the guests have, /usr/sbin/service, which knows
+// "isc-dhcp-server start|restart|stop": a simulated ISC dhcpd. It reads the subnet, range and default-lease-time of
+// /etc/dhcp/dhcpd.conf and, while its VM is on, gives each VM that powers on with a network card on the same network
+// and no fixed (customised) address a lease: the address that card holds, else the lowest free one of the range,
+// skipping addresses that running VMs there already have (dhcpd's ping check). It appends the lease to
 // /var/lib/dhcp/dhcpd.leases as dhcpd writes it.
 package main
 
@@ -172,12 +173,15 @@ func (m *guestProcs) StartProgramInGuest(req *types.StartProgramInGuest) soap.Ha
 	g, fault := guestOf(req.Vm, req.Auth)
 	spec := req.Spec.GetGuestProgramSpec()
 	args := strings.Fields(spec.Arguments)
-	if fault == nil && (spec.ProgramPath != "/usr/sbin/service" || len(args) != 2 || args[0] != "isc-dhcp-server") {
-		fault = &types.FileNotFound{FileFault: types.FileFault{File: spec.ProgramPath + " " + spec.Arguments}}
+	if fault == nil && spec.ProgramPath != "/usr/sbin/service" {
+		fault = &types.FileNotFound{FileFault: types.FileFault{File: spec.ProgramPath}}
 	}
 	if fault != nil {
 		body.Fault_ = simulator.Fault("", fault)
 		return body
+	}
+	if len(args) != 2 || args[0] != "isc-dhcp-server" {
+		args = []string{"", ""} // another service, or a usage error: the process exits having done nothing
 	}
 	switch args[1] {
 	case "stop":
@@ -185,8 +189,8 @@ func (m *guestProcs) StartProgramInGuest(req *types.StartProgramInGuest) soap.Ha
 	case "start", "restart":
 		g.dhcpd = parseDhcpdConf(string(g.files[dhcpdConf])) // nil (dhcpd exits) without a usable subnet and range
 		if g.dhcpd != nil && g.files[dhcpdLeases] == nil {
-			g.files[dhcpdLeases] = []byte("# The format of this file is documented in the dhcpd.leases(5) manual page.\n" +
-				"# This lease file was written by isc-dhcp-4.3.3\n\n")
+			g.files[dhcpdLeases] = []byte("# The format of this file is documented in the dhcpd.leases(5) " +
+				"manual page.\n# This lease file was written by isc-dhcp-4.3.3\n\n")
 		}
 	}
 	g.pid++
@@ -240,7 +244,8 @@ func nics(vm *mo.VirtualMachine) map[string]types.ManagedObjectReference {
 					nets[nic.MacAddress] = *b.Network
 				}
 			case *types.VirtualEthernetCardDistributedVirtualPortBackingInfo:
-				nets[nic.MacAddress] = types.ManagedObjectReference{Type: "DistributedVirtualPortgroup", Value: b.Port.PortgroupKey}
+				nets[nic.MacAddress] = types.ManagedObjectReference{Type: "DistributedVirtualPortgroup",
+					Value: b.Port.PortgroupKey}
 			}
 		}
 	}
@@ -323,12 +328,14 @@ func (guestEvents) UpdateObject(obj mo.Reference, changes []types.PropertyChange
 	}
 	for mac, network := range nics(vm) {
 		for ref, g := range guests.vms {
-			if router, ok := simulator.Map.Get(ref).(*simulator.VirtualMachine); ok && g.dhcpd != nil && ref != vm.Self && !fixed[mac] {
-				for _, net := range nics(&router.VirtualMachine) {
-					if net == network {
-						g.lease(network, vm, mac)
-						break
-					}
+			router, ok := simulator.Map.Get(ref).(*simulator.VirtualMachine)
+			if !ok || g.dhcpd == nil || ref == vm.Self || fixed[mac] {
+				continue
+			}
+			for _, net := range nics(&router.VirtualMachine) {
+				if net == network {
+					g.lease(network, vm, mac)
+					break
 				}
 			}
 		}

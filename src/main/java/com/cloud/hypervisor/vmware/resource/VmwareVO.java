@@ -525,6 +525,7 @@ public class VmwareVO {
 				+ " {\n  range " + map.get("rangestart") + " " + map.get("rangend") + ";\n  option routers "
 				+ map.get("gateway") + ";\n  option domain-name-servers " + map.get("dns") + ";\n}\n");
 		client.startGuestProgram(vRouter, "/usr/sbin/service", "isc-dhcp-server restart");
+		s_logger.info("vRouter " + vRouterName + " serves " + map.get("rangestart") + "-" + map.get("rangend"));
 	}
 
 	/**
@@ -545,6 +546,7 @@ public class VmwareVO {
 			return false;
 		}
 		VirtualMachine vm = new VirtualMachine(client.getServiceInstance().getServerConnection(), vRouter);
+		s_logger.info("remove vRouter " + getvRouterName(resourcePoolName, vlanId));
 		if (VirtualMachinePowerState.poweredOn.equals(client.getDynamicProperty(vRouter, "runtime.powerState"))) {
 			client.waitForTask(vm.powerOffVM_Task());
 		}
@@ -568,6 +570,7 @@ public class VmwareVO {
 		location.setPool(resourcePool.getMor());
 		VirtualMachineCloneSpec spec = new VirtualMachineCloneSpec();
 		spec.setLocation(location);
+		s_logger.info("clone " + templateName + " to " + vmName + " in ResoucePool[" + resourcePoolName + "]");
 		Task task = template.cloneVM_Task(getVmFolder(dcMo), vmName, spec);
 		client.waitForTask(task);
 		VirtualMachine vm = new VirtualMachine(client.getServiceInstance().getServerConnection(),
