@@ -4,6 +4,7 @@ import com.cloud.hypervisor.exception.JobFailedException;
 import com.cloud.hypervisor.exception.NoEntityFoundException;
 import com.cloud.hypervisor.vmware.resource.VmwareClient;
 import com.cloud.hypervisor.vmware.resource.VmwareContext;
+import com.cloud.hypervisor.vmware.resource.VmwareVO;
 import com.vmware.vim25.DistributedVirtualSwitchPortConnection;
 import com.vmware.vim25.GuestNicInfo;
 import com.vmware.vim25.ManagedObjectReference;
@@ -25,12 +26,14 @@ import com.vmware.vim25.VirtualMachineSnapshotTree;
 import com.vmware.vim25.mo.ServiceInstance;
 import com.vmware.vim25.mo.VirtualMachine;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,12 +48,7 @@ public class VirtualMachineMO extends BaseMO {
 	 */
 	public VirtualMachineMO(VmwareContext context, String vmName) throws Exception {
 		super(context, null);
-		VmwareClient client = context.getVimClient();
-		for (Map.Entry<ManagedObjectReference, String> vm : client.getEntities(client.getRootFolder(), "VirtualMachine").entrySet()) {
-			if (vm.getValue().equals(vmName)) {
-				mor = vm.getKey();
-			}
-		}
+		mor = findEntity("VirtualMachine", vmName);
 		if (mor == null) {
 			s_logger.info("virtual machine[" + vmName + "] not exist");
 		}
@@ -469,5 +467,69 @@ public class VirtualMachineMO extends BaseMO {
 			}
 		}
 		return nics;
+	}
+
+	/**
+	 * Returns the address that the DHCP router of the VLAN in this virtual machine's resource pool (see
+	 * VmwareVO.enablevRouterWithNetwork) leased to its network card on the network.
+	 */
+	public String getVFWIpaddr(String vlanId, String network) throws Exception {
+		String vRouterName = VmwareVO.getvRouterName(getOwnerResourcePoolName(), vlanId);
+		VirtualMachineMO vRouter = new VirtualMachineMO(context, vRouterName);
+		if (vRouter.getMor() == null) {
+			throw new NoEntityFoundException("vRouter[" + vRouterName + "] not exist");
+		}
+		for (NetworkInfo info : getNetInfo()) {
+			String ip = network.equals(info.getNetworkName()) ? vRouter.getLeaseIp(info.getMacAddress()) : null;
+			if (ip != null) {
+				return ip;
+			}
+		}
+		throw new NoEntityFoundException("no DHCP lease of vRouter[" + vRouterName + "] for network " + network);
+	}
+
+	/**
+	 * Returns label, MAC, network and address of each network card, the address as the DHCP router of the card's
+	 * network in this virtual machine's resource pool leased it (else as the guest reports it).
+	 */
+	public List<NetworkInfo> getVFWNetInfo() throws Exception {
+		VmwareClient client = context.getVimClient();
+		String prefix = VmwareVO.getvRouterName(getOwnerResourcePoolName(), "");
+		Map<String, VirtualMachineMO> vRouters = new HashMap<String, VirtualMachineMO>();
+		for (String vmName : client.getEntities(client.getRootFolder(), "VirtualMachine").values()) {
+			if (vmName.startsWith(prefix) && vmName.substring(prefix.length()).matches("\\d+")) {
+				VirtualMachineMO vRouter = new VirtualMachineMO(context, vmName);
+				vRouters.put(vRouter.getNetInfo().get(0).getNetworkName(), vRouter);
+			}
+		}
+		List<NetworkInfo> list = getNetInfo();
+		for (NetworkInfo info : list) {
+			VirtualMachineMO vRouter = vRouters.get(info.getNetworkName());
+			String ip = vRouter == null ? null : vRouter.getLeaseIp(info.getMacAddress());
+			if (ip != null) {
+				info.setIpaddress(ip);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The address of the last active lease for the MAC in this DHCP router's dhcpd.leases; null if none.
+	 */
+	private String getLeaseIp(String mac) throws Exception {
+		File file = context.getVimClient().getGuestFile(mor, "/var/lib/dhcp/dhcpd.leases");
+		String ip = null;
+		try {
+			for (DhcpReaseIpInfo lease : new DhcpReaseIpInfo().loadFile(file)) {
+				String leaseMac = lease.getHardware_ethernet();
+				if ("active".equals(lease.getBinding_state()) && leaseMac != null
+						&& leaseMac.replace("\"", "").trim().equalsIgnoreCase(mac)) {
+					ip = lease.getIpaddr();
+				}
+			}
+		} finally {
+			file.delete();
+		}
+		return ip;
 	}
 }
