@@ -5,8 +5,6 @@ import com.cloud.hypervisor.vmware.resource.VmwareContext;
 import com.cloud.hypervisor.vmware.resource.VmwareVO;
 import com.vmware.vim25.ManagedObjectReference;
 
-import java.util.Map;
-
 public class BaseMO {
 	protected VmwareContext context = null;
 	protected VmwareVO vmVo = null;
@@ -49,11 +47,6 @@ public class BaseMO {
 	 */
 	protected ManagedObjectReference findEntity(String type, String name) throws Exception {
 		VmwareClient client = context.getVimClient();
-		for (Map.Entry<ManagedObjectReference, String> entity : client.getEntities(client.getRootFolder(), type).entrySet()) {
-			if (entity.getValue().equals(name)) {
-				return entity.getKey();
-			}
-		}
-		return null;
+		return client.findEntity(client.getRootFolder(), type, name);
 	}
 }

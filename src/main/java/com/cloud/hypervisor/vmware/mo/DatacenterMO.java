@@ -17,7 +17,7 @@ public class DatacenterMO extends BaseMO {
 
 	public DatacenterMO(VmwareContext context, String dcName) throws Exception {
 		super(context, null);
-		mor = findByName(context.getVimClient().getRootFolder(), "Datacenter", dcName);
+		mor = findEntity("Datacenter", dcName);
 		if (mor == null) {
 			throw new NoEntityFoundException("Datacenter[" + dcName + "] not exist");
 		}
@@ -55,16 +55,16 @@ public class DatacenterMO extends BaseMO {
 	 * Returns the virtual machine (or template) of this datacenter named vmName; null if there is none.
 	 */
 	public VirtualMachineMO findVm(String vmName) throws Exception {
-		ManagedObjectReference morVm = findByName(mor, "VirtualMachine", vmName);
+		ManagedObjectReference morVm = context.getVimClient().findEntity(mor, "VirtualMachine", vmName);
 		return morVm == null ? null : new VirtualMachineMO(context, morVm);
 	}
 
 	public ManagedObjectReference getDvSwitchMor(String dvSwitchName) throws Exception {
-		return findByName(mor, "DistributedVirtualSwitch", dvSwitchName);
+		return context.getVimClient().findEntity(mor, "DistributedVirtualSwitch", dvSwitchName);
 	}
 
 	public ManagedObjectReference getDvPortGroupMor(String dvPortGroupName) throws Exception {
-		return findByName(mor, "DistributedVirtualPortgroup", dvPortGroupName);
+		return context.getVimClient().findEntity(mor, "DistributedVirtualPortgroup", dvPortGroupName);
 	}
 
 	public boolean hasDvPortGroup(String dvPortGroupName) throws Exception {
@@ -77,15 +77,5 @@ public class DatacenterMO extends BaseMO {
 			return null;
 		}
 		return (DVPortgroupConfigInfo) context.getVimClient().getDynamicProperty(morDvPortGroup, "config");
-	}
-
-	private ManagedObjectReference findByName(ManagedObjectReference root, String type, String name) throws Exception {
-		Map<ManagedObjectReference, String> entities = context.getVimClient().getEntities(root, type);
-		for (Map.Entry<ManagedObjectReference, String> entity : entities.entrySet()) {
-			if (entity.getValue().equals(name)) {
-				return entity.getKey();
-			}
-		}
-		return null;
 	}
 }

@@ -192,6 +192,18 @@ public class VmwareClient {
 	 * Polls the task every 500 ms while it runs, 100 ms while queued (vijava's waitForTask() also sleeps the queued
 	 * delay, 1 s by default, once the task has ended).
 	 */
+	/**
+	 * Returns the managed object of the given type named name under root; null if there is none.
+	 */
+	public ManagedObjectReference findEntity(ManagedObjectReference root, String type, String name) throws Exception {
+		for (Map.Entry<ManagedObjectReference, String> entity : getEntities(root, type).entrySet()) {
+			if (entity.getValue().equals(name)) {
+				return entity.getKey();
+			}
+		}
+		return null;
+	}
+
 	public void waitForTask(Task task) throws Exception {
 		if (!Task.SUCCESS.equals(task.waitForTask(500, 100))) {
 			throw new JobFailedException(task.getTaskInfo().getError().getLocalizedMessage());

@@ -710,13 +710,11 @@ public class VmwareVO {
 	 */
 	private ManagedObjectReference getEntity(String type, String name) throws Exception {
 		VmwareClient client = context.getVimClient();
-		for (Map.Entry<ManagedObjectReference, String> entity : client.getEntities(client.getRootFolder(), type)
-				.entrySet()) {
-			if (entity.getValue().equals(name)) {
-				return entity.getKey();
-			}
+		ManagedObjectReference entity = client.findEntity(client.getRootFolder(), type, name);
+		if (entity == null) {
+			throw new NoEntityFoundException(type + "[" + name + "] not exist");
 		}
-		throw new NoEntityFoundException(type + "[" + name + "] not exist");
+		return entity;
 	}
 
 	/**
