@@ -1,10 +1,15 @@
 package com.cloud.hypervisor.vmware.mo;
 
 import com.cloud.hypervisor.exception.NoEntityFoundException;
+import com.cloud.hypervisor.vmware.resource.VmwareClient;
 import com.cloud.hypervisor.vmware.resource.VmwareContext;
 import com.cloud.utils.Pair;
 import com.vmware.vim25.DVPortgroupConfigInfo;
+import com.vmware.vim25.DistributedVirtualSwitchPortConnection;
 import com.vmware.vim25.ManagedObjectReference;
+import com.vmware.vim25.VirtualDeviceBackingInfo;
+import com.vmware.vim25.VirtualEthernetCardDistributedVirtualPortBackingInfo;
+import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,5 +82,34 @@ public class DatacenterMO extends BaseMO {
 			return null;
 		}
 		return (DVPortgroupConfigInfo) context.getVimClient().getDynamicProperty(morDvPortGroup, "config");
+	}
+
+
+	/**
+	 * The backing of a network card on the distributed port group or standard network networkName of this datacenter.
+	 */
+	public VirtualDeviceBackingInfo getNicBacking(String networkName) throws Exception {
+		VmwareClient client = context.getVimClient();
+		ManagedObjectReference portGroup = getDvPortGroupMor(networkName);
+		if (portGroup != null) {
+			DVPortgroupConfigInfo config = (DVPortgroupConfigInfo) client.getDynamicProperty(portGroup, "config");
+			DistributedVirtualSwitchPortConnection port = new DistributedVirtualSwitchPortConnection();
+			port.setPortgroupKey(config.getKey());
+			port.setSwitchUuid((String) client.getDynamicProperty(config.getDistributedVirtualSwitch(), "uuid"));
+			VirtualEthernetCardDistributedVirtualPortBackingInfo backing =
+					new VirtualEthernetCardDistributedVirtualPortBackingInfo();
+			backing.setPort(port);
+			return backing;
+		}
+		for (Map.Entry<ManagedObjectReference, String> network : client.getEntities(mor, "Network")
+				.entrySet()) {
+			if (network.getValue().equals(networkName) && "Network".equals(network.getKey().getType())) {
+				VirtualEthernetCardNetworkBackingInfo backing = new VirtualEthernetCardNetworkBackingInfo();
+				backing.setDeviceName(networkName);
+				backing.setNetwork(network.getKey());
+				return backing;
+			}
+		}
+		throw new NoEntityFoundException("Network[" + networkName + "] not exist");
 	}
 }

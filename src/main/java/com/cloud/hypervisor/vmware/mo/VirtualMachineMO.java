@@ -5,12 +5,10 @@ import com.cloud.hypervisor.exception.NoEntityFoundException;
 import com.cloud.hypervisor.vmware.resource.VmwareClient;
 import com.cloud.hypervisor.vmware.resource.VmwareContext;
 import com.cloud.hypervisor.vmware.resource.VmwareVO;
-import com.vmware.vim25.DistributedVirtualSwitchPortConnection;
 import com.vmware.vim25.GuestNicInfo;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.NetIpConfigInfoIpAddress;
 import com.vmware.vim25.VirtualDevice;
-import com.vmware.vim25.VirtualDeviceBackingInfo;
 import com.vmware.vim25.VirtualDeviceConfigSpec;
 import com.vmware.vim25.VirtualDeviceConfigSpecOperation;
 import com.vmware.vim25.VirtualDeviceFileBackingInfo;
@@ -327,7 +325,7 @@ public class VirtualMachineMO extends BaseMO {
 		for (VirtualEthernetCard nic : getNics()) {
 			String network = nic2network.get(nic.getDeviceInfo().getLabel());
 			if (network != null) {
-				nic.setBacking(getNicBacking(dcMo, network));
+				nic.setBacking(dcMo.getNicBacking(network));
 				changes.add(getDeviceChange(VirtualDeviceConfigSpecOperation.edit, nic));
 			}
 		}
@@ -336,29 +334,6 @@ public class VirtualMachineMO extends BaseMO {
 		}
 		s_logger.info("connect network cards of virtual machine[" + getName() + "]: " + nic2network);
 		reconfigure(changes);
-	}
-
-	private VirtualDeviceBackingInfo getNicBacking(DatacenterMO dcMo, String network) throws Exception {
-		VmwareClient client = context.getVimClient();
-		ManagedObjectReference morPortGroup = dcMo.getDvPortGroupMor(network);
-		if (morPortGroup != null) {
-			ManagedObjectReference morDvs = (ManagedObjectReference) client.getDynamicProperty(morPortGroup, "config.distributedVirtualSwitch");
-			DistributedVirtualSwitchPortConnection port = new DistributedVirtualSwitchPortConnection();
-			port.setSwitchUuid((String) client.getDynamicProperty(morDvs, "uuid"));
-			port.setPortgroupKey((String) client.getDynamicProperty(morPortGroup, "key"));
-			VirtualEthernetCardDistributedVirtualPortBackingInfo backing = new VirtualEthernetCardDistributedVirtualPortBackingInfo();
-			backing.setPort(port);
-			return backing;
-		}
-		for (Map.Entry<ManagedObjectReference, String> entity : client.getEntities(dcMo.getMor(), "Network").entrySet()) {
-			if (entity.getValue().equals(network)) {
-				VirtualEthernetCardNetworkBackingInfo backing = new VirtualEthernetCardNetworkBackingInfo();
-				backing.setDeviceName(network);
-				backing.setNetwork(entity.getKey());
-				return backing;
-			}
-		}
-		throw new NoEntityFoundException("Network[" + network + "] not exist");
 	}
 
 	/**
@@ -458,7 +433,10 @@ public class VirtualMachineMO extends BaseMO {
 		return list;
 	}
 
-	private List<VirtualEthernetCard> getNics() throws Exception {
+	/**
+	 * Returns the network cards of the virtual machine.
+	 */
+	public List<VirtualEthernetCard> getNics() throws Exception {
 		List<VirtualEthernetCard> nics = new ArrayList<VirtualEthernetCard>();
 		List<Object> devices = (List<Object>) context.getVimClient().getDynamicProperty(mor, "config.hardware.device");
 		for (int i = 0; devices != null && i < devices.size(); i++) {

@@ -3,6 +3,7 @@ package com.cloud.hypervisor.vmware.resource;
 import com.cloud.hypervisor.exception.NoEntityFoundException;
 import com.cloud.hypervisor.exception.ParamException;
 import com.cloud.hypervisor.vmware.mo.DatacenterMO;
+import com.cloud.hypervisor.vmware.mo.NetworkInfo;
 import com.cloud.hypervisor.vmware.mo.ResourcePool;
 import com.cloud.hypervisor.vmware.mo.VirtualMachineMO;
 import com.vmware.vim25.CustomizationAdapterMapping;
@@ -18,7 +19,6 @@ import com.vmware.vim25.CustomizationSysprep;
 import com.vmware.vim25.CustomizationUserData;
 import com.vmware.vim25.CustomizationVirtualMachineName;
 import com.vmware.vim25.DVPortgroupConfigInfo;
-import com.vmware.vim25.DistributedVirtualSwitchPortConnection;
 import com.vmware.vim25.HostNetworkPolicy;
 import com.vmware.vim25.HostPortGroup;
 import com.vmware.vim25.HostPortGroupSpec;
@@ -33,8 +33,6 @@ import com.vmware.vim25.VirtualDeviceBackingInfo;
 import com.vmware.vim25.VirtualDeviceConfigSpec;
 import com.vmware.vim25.VirtualDeviceConfigSpecOperation;
 import com.vmware.vim25.VirtualEthernetCard;
-import com.vmware.vim25.VirtualEthernetCardDistributedVirtualPortBackingInfo;
-import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
 import com.vmware.vim25.VirtualMachineCloneSpec;
 import com.vmware.vim25.VirtualMachineConfigSpec;
 import com.vmware.vim25.VirtualMachinePowerState;
@@ -240,26 +238,15 @@ public class VmwareVO {
 	public Map<String, String> getMacsByNetwork(String networkName) throws Exception {
 		Map<String, String> macs = new HashMap<String, String>();
 		VmwareClient client = context.getVimClient();
-		ManagedObjectReference network = getEntity("Network", networkName);
-		for (Object vm : (List<Object>) client.getDynamicProperty(network, "vm")) {
-			String vmName = (String) client.getDynamicProperty((ManagedObjectReference) vm, "name");
-			for (Object device : (List<Object>) client.getDynamicProperty((ManagedObjectReference) vm,
-					"config.hardware.device")) {
-				if (device instanceof VirtualEthernetCard && isOnNetwork((VirtualEthernetCard) device, network)) {
-					macs.put(((VirtualEthernetCard) device).getMacAddress(), vmName);
+		for (Object vm : (List<Object>) client.getDynamicProperty(getEntity("Network", networkName), "vm")) {
+			VirtualMachineMO vmMo = new VirtualMachineMO(context, (ManagedObjectReference) vm);
+			for (NetworkInfo nic : vmMo.getNetInfo()) {
+				if (networkName.equals(nic.getNetworkName())) {
+					macs.put(nic.getMacAddress(), vmMo.getName());
 				}
 			}
 		}
 		return macs;
-	}
-
-	private boolean isOnNetwork(VirtualEthernetCard nic, ManagedObjectReference network) {
-		if (nic.getBacking() instanceof VirtualEthernetCardDistributedVirtualPortBackingInfo) {
-			return network.getVal().equals(((VirtualEthernetCardDistributedVirtualPortBackingInfo) nic.getBacking())
-					.getPort().getPortgroupKey());
-		}
-		return nic.getBacking() instanceof VirtualEthernetCardNetworkBackingInfo
-				&& network.equals(((VirtualEthernetCardNetworkBackingInfo) nic.getBacking()).getNetwork());
 	}
 
 	/**
@@ -564,7 +551,7 @@ public class VmwareVO {
 		ResourcePool resourcePool = new ResourcePool(this, resourcePoolName);
 		VirtualMachine template = getVm(templateName);
 		DatacenterMO dcMo = resourcePool.getOwnerDc().first();
-		VirtualDeviceBackingInfo backing = getNicBacking(dcMo, networkName);
+		VirtualDeviceBackingInfo backing = dcMo.getNicBacking(networkName);
 
 		VirtualMachineRelocateSpec location = new VirtualMachineRelocateSpec();
 		location.setPool(resourcePool.getMor());
@@ -579,7 +566,7 @@ public class VmwareVO {
 		VirtualMachineConfigSpec config = new VirtualMachineConfigSpec();
 		config.setNumCPUs(cpu);
 		config.setMemoryMB(memoryMB);
-		VirtualEthernetCard nic = getNics(vm).get(0);
+		VirtualEthernetCard nic = new VirtualMachineMO(context, vm.getMOR()).getNics().get(0);
 		nic.setBacking(backing);
 		nic.setMacAddress(null);
 		nic.setAddressType("generated");
@@ -589,34 +576,6 @@ public class VmwareVO {
 		config.setDeviceChange(new VirtualDeviceConfigSpec[] { nicSpec });
 		client.waitForTask(vm.reconfigVM_Task(config));
 		return vm;
-	}
-
-	/**
-	 * The backing of a network card on the distributed port group or standard network of the datacenter.
-	 */
-	private VirtualDeviceBackingInfo getNicBacking(DatacenterMO dcMo, String networkName) throws Exception {
-		VmwareClient client = context.getVimClient();
-		ManagedObjectReference portGroup = dcMo.getDvPortGroupMor(networkName);
-		if (portGroup != null) {
-			DVPortgroupConfigInfo config = (DVPortgroupConfigInfo) client.getDynamicProperty(portGroup, "config");
-			DistributedVirtualSwitchPortConnection port = new DistributedVirtualSwitchPortConnection();
-			port.setPortgroupKey(config.getKey());
-			port.setSwitchUuid((String) client.getDynamicProperty(config.getDistributedVirtualSwitch(), "uuid"));
-			VirtualEthernetCardDistributedVirtualPortBackingInfo backing =
-					new VirtualEthernetCardDistributedVirtualPortBackingInfo();
-			backing.setPort(port);
-			return backing;
-		}
-		for (Map.Entry<ManagedObjectReference, String> network : client.getEntities(dcMo.getMor(), "Network")
-				.entrySet()) {
-			if (network.getValue().equals(networkName) && "Network".equals(network.getKey().getType())) {
-				VirtualEthernetCardNetworkBackingInfo backing = new VirtualEthernetCardNetworkBackingInfo();
-				backing.setDeviceName(networkName);
-				backing.setNetwork(network.getKey());
-				return backing;
-			}
-		}
-		throw new NoEntityFoundException("Network[" + networkName + "] not exist");
 	}
 
 	/**
@@ -651,7 +610,7 @@ public class VmwareVO {
 		}
 		spec.setGlobalIPSettings(new CustomizationGlobalIPSettings());
 
-		List<VirtualEthernetCard> nics = getNics(vm);
+		List<VirtualEthernetCard> nics = new VirtualMachineMO(context, vm.getMOR()).getNics();
 		CustomizationAdapterMapping[] nicSettings = new CustomizationAdapterMapping[nics.size()];
 		for (int i = 0; i < nicSettings.length; i++) {
 			CustomizationIPSettings settings = new CustomizationIPSettings();
@@ -671,17 +630,6 @@ public class VmwareVO {
 		}
 		spec.setNicSettingMap(nicSettings);
 		client.waitForTask(vm.customizeVM_Task(spec));
-	}
-
-	private List<VirtualEthernetCard> getNics(VirtualMachine vm) throws Exception {
-		List<VirtualEthernetCard> nics = new ArrayList<VirtualEthernetCard>();
-		for (Object device : (List<Object>) context.getVimClient().getDynamicProperty(vm.getMOR(),
-				"config.hardware.device")) {
-			if (device instanceof VirtualEthernetCard) {
-				nics.add((VirtualEthernetCard) device);
-			}
-		}
-		return nics;
 	}
 
 	private VirtualMachine getVm(String vmName) throws Exception {
